@@ -1,0 +1,4 @@
+package rs.lib.core.event;
+
+public class Event {
+}
