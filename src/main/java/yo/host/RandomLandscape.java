@@ -331,12 +331,11 @@ public final class RandomLandscape {
             this.setNextId(JsonUtil.getString(node, "id"));
         }
 
-        // Set before the last two setters, so they mark the host dirty when stored values differ.
         // Switch time loads before the count, so the day-change reset cannot overwrite the stored
         // count.
-        this.restored = true;
         this.setSwitchLocalTime(TimeUtil.parseLocalTime(JsonUtil.getString(parent, "switchLocalTime")));
         this.setTodayDownloadCount(JsonUtil.getLong(parent, "todayLandscapeDownloadCount", 0L));
+        this.restored = true;
     }
 
     public RandomLandscape(RandomLandscapeHost host) {

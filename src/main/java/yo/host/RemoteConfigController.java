@@ -185,7 +185,8 @@ public class RemoteConfigController {
 
     public boolean isBackgroundDownloadForbidden() {
         long sinceVersion = this.remoteConfig.getLong("aggressive_background_download_forbidden_since_android_api");
-        return Build.VERSION.SDK_INT < sinceVersion;
+        // Forbidden on that API level and newer ones. A missing key reads as 0, which forbids nothing.
+        return sinceVersion > 0 && Build.VERSION.SDK_INT >= sinceVersion;
     }
 
     public boolean isInternetAccessLocked() {

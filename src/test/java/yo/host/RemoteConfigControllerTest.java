@@ -30,7 +30,7 @@ import yo.host.model.prefs.HostPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigControllerTest {
     private static final String CONFIG = "{\"release_version_code\": 43, \"mandatory_version_code\": 42,"
-            + " \"aggressive_background_download_forbidden_since_android_api\": 36,"
+            + " \"aggressive_background_download_forbidden_since_android_api\": 35,"
             + " \"internet_access_lock_before_version_code\": 43, \"transient_weather_radius_meters\": 5000,"
             + " \"discount_percent\": 20, \"banner\": \"spring\", \"beta\": true}";
 
