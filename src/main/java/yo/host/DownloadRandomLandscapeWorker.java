@@ -22,8 +22,6 @@ import rs.lib.RsLog;
  * files. A failure is retried with the request's backoff.
  */
 public final class DownloadRandomLandscapeWorker extends Worker {
-    public static final Companion Companion = new Companion();
-
     public DownloadRandomLandscapeWorker(Context context, WorkerParameters params) {
         super(context, params);
     }
@@ -49,9 +47,7 @@ public final class DownloadRandomLandscapeWorker extends Worker {
         return Result.success();
     }
 
-    public static final class Companion {
-        public final OneTimeWorkRequest.Builder createRequestBuilder() {
-            return new OneTimeWorkRequest.Builder(DownloadRandomLandscapeWorker.class);
-        }
+    public static OneTimeWorkRequest.Builder createRequestBuilder() {
+        return new OneTimeWorkRequest.Builder(DownloadRandomLandscapeWorker.class);
     }
 }

@@ -161,7 +161,7 @@ public final class RandomLandscape {
     public final void scheduleDownloadWorker(long initialDelay) {
         Logger.log("random-landscape scheduleNextDownloadWorker(), initialDelay.sec=" + (float)(initialDelay / 1000.0F));
         Logger.log("random-landscape");
-        OneTimeWorkRequest.Builder builder = DownloadRandomLandscapeWorker.Companion.createRequestBuilder();
+        OneTimeWorkRequest.Builder builder = DownloadRandomLandscapeWorker.createRequestBuilder();
         if (DebugFlags.devMode) {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10L, TimeUnit.SECONDS);
         }
@@ -271,7 +271,7 @@ public final class RandomLandscape {
                 this.setConsumed(false);
                 this.setNextId((String)null);
                 this.host.flush();
-                EventDispatcher.dispatch$default(this.onSwitch, null, 1, null);
+                this.onSwitch.dispatch(null);
                 this.scheduleDownloadWorker(this.computeDownloadDelay());
             }
         }
@@ -358,20 +358,12 @@ public final class RandomLandscape {
                 } else {
                     // The next download lands at a random time up to two hours after the switch.
                     // In dev mode the window is a twelfth of the period: 60000 / 12 = 5 s.
-                    double period = DebugFlags.devMode ? RandomLandscape.access$getSwitchPeriodMs$p(RandomLandscape.this) / 12 : 7200000L;
+                    double period = DebugFlags.devMode ? RandomLandscape.this.switchPeriodMs / 12 : 7200000L;
                     double delta = period * Math.random();
-                    RandomLandscape.access$setNextDownloadTime$p(RandomLandscape.this, TimeUtil.utcNow() + (long) delta);
+                    RandomLandscape.this.nextDownloadTime = TimeUtil.utcNow() + (long) delta;
                     RandomLandscape.this.switchLandscape();
                 }
             }
         };
-    }
-
-    public static final long access$getSwitchPeriodMs$p(RandomLandscape $this) {
-        return $this.switchPeriodMs;
-    }
-
-    public static final void access$setNextDownloadTime$p(RandomLandscape $this, long value) {
-        $this.nextDownloadTime = value;
     }
 }

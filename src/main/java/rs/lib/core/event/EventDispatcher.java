@@ -18,14 +18,4 @@ public class EventDispatcher<T> {
             listener.onEvent(value);
         }
     }
-
-    /**
-     * Kotlin's bridge for dispatch(value = null): bit 1 of mask leaves value at its default.
-     */
-    public static void dispatch$default(EventDispatcher dispatcher, Object value, int mask, Object marker) {
-        if ((mask & 1) != 0) {
-            value = null;
-        }
-        dispatcher.dispatch(value);
-    }
 }
