@@ -7,11 +7,11 @@ import androidx.work.WorkManager;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import rs.lib.RsSystemContext;
 import rs.lib.core.DebugFlags;
 import rs.lib.core.Logger;
@@ -46,8 +46,8 @@ public final class RandomLandscape {
     }
 
     public final void setCurrentId(String value) {
-        Intrinsics.checkParameterIsNotNull(value, "value");
-        if (Intrinsics.areEqual(this.currentId, value)) {
+        Objects.requireNonNull(value, "value");
+        if (Objects.equals(this.currentId, value)) {
             return;
         }
         this.currentId = value;
@@ -71,7 +71,7 @@ public final class RandomLandscape {
     }
 
     public final void setNextId(String value) {
-        if (Intrinsics.areEqual(this.nextId, value)) {
+        if (Objects.equals(this.nextId, value)) {
             return;
         }
         this.nextId = value;
@@ -123,7 +123,7 @@ public final class RandomLandscape {
     }
 
     public final void onLandscapeDownloaded(String landscapeId) {
-        Intrinsics.checkParameterIsNotNull(landscapeId, "landscapeId");
+        Objects.requireNonNull(landscapeId, "landscapeId");
         this.setNextId(landscapeId);
         this.setTodayDownloadCount(this.todayDownloadCount + 1L);
         // More than two downloads in one day is reported as a non-fatal error, except in dev mode.
@@ -166,10 +166,7 @@ public final class RandomLandscape {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10L, TimeUnit.SECONDS);
         }
         builder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS);
-        RsSystemContext systemContext = RsSystemContext.geti();
-        Intrinsics.checkExpressionValueIsNotNull(systemContext, "RsSystemContext.geti()");
-        WorkManager workManager = WorkManager.getInstance(systemContext.getContext());
-        Intrinsics.checkExpressionValueIsNotNull(workManager, "WorkManager.getInstance(context)");
+        WorkManager workManager = WorkManager.getInstance(RsSystemContext.geti().getContext());
         // The unique name with REPLACE keeps at most one pending download. A new call replaces the
         // earlier request and its delay.
         workManager.beginUniqueWork("random_landscape_download", ExistingWorkPolicy.REPLACE, builder.build()).enqueue();
@@ -280,11 +277,11 @@ public final class RandomLandscape {
     private final RandomLandscapeHost host;
 
     public final void saveState(JSONObject parent) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        Objects.requireNonNull(parent, "parent");
         JSONObject node;
         // The default id set in the constructor is not stored. On load, a missing "current" node
         // leaves that default in place.
-        if (!Intrinsics.areEqual(this.currentId, "http://landscape.app.example/l/269")) {
+        if (!"http://landscape.app.example/l/269".equals(this.currentId)) {
             node = JsonUtil.getOrCreateJson(parent, "current", true);
             if (node == null) {
                 throw (new IllegalStateException("node is null"));
@@ -339,7 +336,7 @@ public final class RandomLandscape {
     }
 
     public RandomLandscape(RandomLandscapeHost host) {
-        Intrinsics.checkParameterIsNotNull(host, "host");
+        Objects.requireNonNull(host, "host");
 
         this.host = host;
         this.timer = new Timer(86400000L, 1);

@@ -1,11 +1,11 @@
 package yo.host;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import rs.lib.RsFlags;
 import rs.lib.json.JsonUtil;
-import yo.host.model.HostModel;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -59,25 +59,21 @@ public final class RandomLandscapeHost {
      * Both JSON levels are created if absent, so the first save builds the whole path.
      */
     private final void saveToOptions() {
-        Options write = Options.getWrite();
-        Intrinsics.checkExpressionValueIsNotNull(write, "Options.getWrite()");
-        JSONObject json = write.getJson();
+        JSONObject json = Options.getWrite().getJson();
         JSONObject node = JsonUtil.getOrCreateJson(json, "locationManager", true);
 
         if (node == null) {
-            Intrinsics.throwNpe();
+            throw new NullPointerException();
         }
         node = JsonUtil.getOrCreateJson(node, "random", true);
         if (node == null) {
-            Intrinsics.throwNpe();
+            throw new NullPointerException();
         }
         this.getRandomLandscape().saveState(node);
     }
 
     public final void loadFromOptions() {
-        Options read = Options.getRead();
-        Intrinsics.checkExpressionValueIsNotNull(read, "Options.getRead()");
-        JSONObject json = read.getJson();
+        JSONObject json = Options.getRead().getJson();
         JSONObject node = JsonUtil.getJson(json, "locationManager");
         node = JsonUtil.getJson(node, "random");
         this.getRandomLandscape().loadState(node);
@@ -88,7 +84,7 @@ public final class RandomLandscapeHost {
      * the current random landscape.
      */
     public final String resolveLandscape(String locationId) {
-        Intrinsics.checkParameterIsNotNull(locationId, "locationId");
+        Objects.requireNonNull(locationId, "locationId");
         String cityLandscapeId = this.resolveCityLandscape(locationId);
         return cityLandscapeId != null ? this.replaceRandomLandscape(cityLandscapeId) : null;
     }
@@ -98,12 +94,8 @@ public final class RandomLandscapeHost {
      * value.
      */
     public final String resolveCityLandscape(String locationId) {
-        Intrinsics.checkParameterIsNotNull(locationId, "locationId");
-        Host host = Host.geti();
-        Intrinsics.checkExpressionValueIsNotNull(host, "Host.geti()");
-        HostModel hostModel = host.getModel();
-        Intrinsics.checkExpressionValueIsNotNull(hostModel, "Host.geti().model");
-        LocationManager locationManager = hostModel.getLocationManager();
+        Objects.requireNonNull(locationId, "locationId");
+        LocationManager locationManager = Host.geti().getModel().getLocationManager();
         String cityId = locationManager.resolveCityId(locationId);
         LocationInfo info = LocationInfoCollection.geti().get(cityId);
         if (info == null) {
@@ -111,10 +103,10 @@ public final class RandomLandscapeHost {
         }
         String landscapeId = info.findLandscapeId();
         String geoLandscapeId = locationManager.getGeoLocationInfo().getLandscape();
-        boolean homeFix = Intrinsics.areEqual(Location.ID_HOME, locationId) && locationManager.isGeoLocationEnabled();
+        boolean homeFix = Location.ID_HOME.equals(locationId) && locationManager.isGeoLocationEnabled();
         // "#global" means the geo landscape when geolocation is on and has one, otherwise the
         // village id.
-        boolean global = Intrinsics.areEqual("#global", landscapeId);
+        boolean global = "#global".equals(landscapeId);
         if (global) {
             landscapeId = locationManager.isGeoLocationEnabled() && geoLandscapeId != null ? geoLandscapeId : "com.yowindow.village";
         }
@@ -134,7 +126,7 @@ public final class RandomLandscapeHost {
     }
 
     public final String replaceRandomLandscape(String abstractLandscapeId) {
-        Intrinsics.checkParameterIsNotNull(abstractLandscapeId, "abstractLandscapeId");
-        return Intrinsics.areEqual(abstractLandscapeId, "#random") ? this.getRandomLandscape().getCurrentId() : abstractLandscapeId;
+        Objects.requireNonNull(abstractLandscapeId, "abstractLandscapeId");
+        return "#random".equals(abstractLandscapeId) ? this.getRandomLandscape().getCurrentId() : abstractLandscapeId;
     }
 }
