@@ -159,7 +159,7 @@ public final class RandomLandscape {
     }
 
     public final void scheduleDownloadWorker(long initialDelay) {
-        Logger.log("random-landscape scheduleNextDownloadWorker(), initialDelay.sec=" + (float)(initialDelay / 1000.0F));
+        Logger.log("random-landscape scheduleNextDownloadWorker(), initialDelay.sec=" + initialDelay / 1000.0F);
         Logger.log("random-landscape");
         OneTimeWorkRequest.Builder builder = DownloadRandomLandscapeWorker.createRequestBuilder();
         if (DebugFlags.devMode) {
@@ -178,7 +178,7 @@ public final class RandomLandscape {
         // landscape is already consumed.
         if (this.nextId == null) {
             long delay = this.computeDownloadDelay();
-            Logger.log("random-landscape.consumeCurrent() before scheduleNextDownloadWorker() because nextId is null, nextLoadDelaySec=" + (float)(delay / 1000.0F));
+            Logger.log("random-landscape.consumeCurrent() before scheduleNextDownloadWorker() because nextId is null, nextLoadDelaySec=" + delay / 1000.0F);
             this.scheduleDownloadWorker(delay);
         }
         if (this.consumed) {
@@ -214,14 +214,14 @@ public final class RandomLandscape {
 
     private final void scheduleSwitch() {
         if (!this.consumed) {
-            throw (new IllegalStateException("current is not consumed yet".toString()));
+            throw (new IllegalStateException("current is not consumed yet"));
         } else {
             long now = TimeUtil.localNow();
             // Flushed right away so a restart resumes the same switch time.
             this.setSwitchLocalTime(this.computeNextSwitchTime());
             this.host.flush();
             long delay = this.switchLocalTime - now;
-            Logger.log("random-landscape scheduleSwitch(), delay.sec=" + (float)(delay / 1000.0F));
+            Logger.log("random-landscape scheduleSwitch(), delay.sec=" + delay / 1000.0F);
             Logger.log("random-landscape");
             // computeNextSwitchTime reads the clock after now, so delay is positive unless the
             // clock moves backwards.
@@ -248,7 +248,7 @@ public final class RandomLandscape {
         // Rounds up to the next multiple of switchPeriodMs strictly after now. With a one-day
         // period, now = 1.5 days gives 2.5 / 1 = 2, so the switch is at 2 days. Now = exactly 2
         // days gives 3 days.
-        return ((long)(now + this.switchPeriodMs) / this.switchPeriodMs) * this.switchPeriodMs;
+        return ((now + this.switchPeriodMs) / this.switchPeriodMs) * this.switchPeriodMs;
     }
 
     public final void switchLandscape() {
@@ -258,7 +258,7 @@ public final class RandomLandscape {
         // fires, so listeners and storage see the new state. Only then is the next download
         // scheduled.
         if (!this.consumed) {
-            throw (new IllegalStateException("current is not consumed yet".toString()));
+            throw (new IllegalStateException("current is not consumed yet"));
         } else {
             String nextId = this.nextId;
             if (nextId == null) {
@@ -266,7 +266,7 @@ public final class RandomLandscape {
             } else {
                 this.setCurrentId(nextId);
                 this.setConsumed(false);
-                this.setNextId((String)null);
+                this.setNextId(null);
                 this.host.flush();
                 this.onSwitch.dispatch(null);
                 this.scheduleDownloadWorker(this.computeDownloadDelay());
@@ -322,7 +322,7 @@ public final class RandomLandscape {
         }
 
         // Cleared first, so a missing "next" node leaves nextId null rather than a stale value.
-        this.setNextId((String)null);
+        this.setNextId(null);
         node = JsonUtil.getJson(parent, "next");
         if (node != null) {
             this.setNextId(JsonUtil.getString(node, "id"));

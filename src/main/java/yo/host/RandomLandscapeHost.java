@@ -42,8 +42,7 @@ public final class RandomLandscapeHost {
      * do nothing.
      */
     public final void flush() {
-        boolean dirty = this.dirty;
-        if (!dirty) {
+        if (!this.dirty) {
             return;
         }
         this.dirty = false;

@@ -32,13 +32,12 @@ public class RemoteConfigController {
 
     private Timer updateTimer;
 
-    private EventListener tickListener;
+    private EventListener<Event> tickListener;
 
     public Signal changes;
 
     public RemoteConfigController() {
-        RemoteConfigController controller = this;
-        this.tickListener = (EventListener<Event>) (event) -> controller.onTick(event);
+        this.tickListener = (event) -> this.onTick(event);
         this.changes = new Signal();
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
     }
@@ -54,7 +53,7 @@ public class RemoteConfigController {
             this.fetchNow();
         }
 
-        this.updateTimer = new Timer(3600000L);
+        this.updateTimer = new Timer(fetchIntervalMs);
         this.updateTimer.getOnTick().add(this.tickListener);
         this.scheduleNextUpdate();
     }
@@ -206,7 +205,6 @@ public class RemoteConfigController {
     }
 
     public boolean getRemoteBoolean(String name) {
-        boolean devMode = DebugFlags.devMode;
         return this.remoteConfig.getBoolean(name);
     }
 
