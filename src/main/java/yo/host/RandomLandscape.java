@@ -202,7 +202,7 @@ public final class RandomLandscape {
             delay = this.nextDownloadTime - now;
             if (delay < 0) {
                 return 0;
-            } else if (delay > 86400000L) {
+            } else if (delay > TimeUtil.DAY_MS) {
                 Crashlytics.setLong("delayMs", delay);
                 Crashlytics.logException(new IllegalStateException("delay exceeds a day, replaced with regular delay"));
                 return this.switchPeriodMs;
@@ -229,9 +229,9 @@ public final class RandomLandscape {
                 Crashlytics.setString("now", TimeUtil.formatTime(now));
                 Crashlytics.setString("localTime", TimeUtil.formatTime(this.switchLocalTime));
                 throw (new IllegalStateException("delay is negative"));
-            } else if (delay > 86400000L) {
+            } else if (delay > TimeUtil.DAY_MS) {
                 Crashlytics.logException(new IllegalStateException("delta is longer than 24 hours, rescheduled"));
-                delay = 86400000L;
+                delay = TimeUtil.DAY_MS;
                 this.timer.setDelay(delay);
                 this.timer.stop();
                 this.timer.start();
@@ -339,8 +339,8 @@ public final class RandomLandscape {
         Objects.requireNonNull(host, "host");
 
         this.host = host;
-        this.timer = new Timer(86400000L, 1);
-        this.switchPeriodMs = 86400000L;
+        this.timer = new Timer(TimeUtil.DAY_MS, 1);
+        this.switchPeriodMs = TimeUtil.DAY_MS;
         this.currentId = "http://landscape.app.example/l/269";
         this.tickListener = new EventListener() {
             @Override

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * so whole days fall on local midnight. 0 is the unset time.
  */
 public final class TimeUtil {
-    private static final long DAY_MS = 86400000L;
+    public static final long DAY_MS = 86400000L;
 
     public static long utcNow() {
         return System.currentTimeMillis();
